@@ -51,6 +51,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import sts.paswon.lovemusicbeatvideomaker.utils.PASWON_Utils;
+
 public class PASWON_MAking_PlayVideo extends Activity {
 
     String path;
@@ -635,7 +637,7 @@ public class PASWON_MAking_PlayVideo extends Activity {
             }
         }, 2600);
         try {
-            Helper.freeMemory();
+            PASWON_Utils.freeMemory();
             InputStream is = getAssets().open("rate_animation.gif");
             byte[] bytes = new byte[is.available()];
             is.read(bytes);

@@ -53,6 +53,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import sts.paswon.lovemusicbeatvideomaker.utils.PASWON_Utils;
+
 public class PASWON_PlayVideo extends Activity {
     AdView adView;
     RelativeLayout bottombar, card_view, rl_card0, header;
@@ -522,7 +524,7 @@ public class PASWON_PlayVideo extends Activity {
             }
         }, 2600);
         try {
-            Helper.freeMemory();
+            PASWON_Utils.freeMemory();
             InputStream ims = getAssets().open(("rate_animation.gif"));
             int size = ims.available();
             byte[] buffer = new byte[size];

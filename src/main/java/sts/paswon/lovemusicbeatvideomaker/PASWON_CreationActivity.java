@@ -1,0 +1,66 @@
+package sts.paswon.lovemusicbeatvideomaker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.GridView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import sts.paswon.lovemusicbeatvideomaker.adapter.PASWON_MyCreationAdapter;
+
+public class PASWON_CreationActivity extends Activity {
+
+    GridView video_grid;
+    ImageLoader imgLoader;
+    ArrayList<String> videoPaths = new ArrayList<>();
+    ArrayList<String> videoNames = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.paswon_activity_creation);
+        initImageLoader();
+
+        video_grid = (GridView) findViewById(R.id.video_grid);
+
+        // saved videos (*.mp4), in name order; no folder yet: nothing to show
+        File folder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/video");
+        File[] files = folder.listFiles();
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) {
+                if (file.isFile() && file.getName().toLowerCase().endsWith(".mp4")) {
+                    videoPaths.add(file.getAbsolutePath());
+                    videoNames.add(file.getName());
+                }
+            }
+        }
+
+        video_grid.setAdapter(new PASWON_MyCreationAdapter(PASWON_CreationActivity.this, imgLoader, videoPaths, videoNames));
+    }
+
+    // called by PASWON_MyCreationAdapter when a video is tapped
+    public void onItemClick(int position) {
+        Intent intent = new Intent(PASWON_CreationActivity.this, PASWON_PlayVideo.class);
+        intent.putExtra("path", videoPaths.get(position));
+        intent.putExtra("fromEdit", false);
+        startActivity(intent);
+        finish();
+    }
+
+    private void initImageLoader() {
+        imgLoader = ImageLoader.getInstance();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisc(true).resetViewBeforeLoading(true).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(defaultOptions).build();
+        imgLoader.init(config);
+    }
+}

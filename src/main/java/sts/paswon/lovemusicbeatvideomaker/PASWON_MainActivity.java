@@ -1,0 +1,87 @@
+package sts.paswon.lovemusicbeatvideomaker;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import sts.paswon.lovemusicbeatvideomaker.utils.PASWON_Utils;
+
+public class PASWON_MainActivity extends Activity {
+
+    final int PICK_IMAGE = 111;
+    Button create, my_creation;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.paswon_activity_main);
+
+        create = (Button) findViewById(R.id.create);
+        my_creation = (Button) findViewById(R.id.my_creation);
+        ResizeUtils.SetUILinear(PASWON_MainActivity.this, create, 600, 150);
+        ResizeUtils.SetUILinear(PASWON_MainActivity.this, my_creation, 600, 150, 60);
+
+        create.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                try {
+                    startActivityForResult(intent, PICK_IMAGE);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getApplicationContext(), "No gallery app found", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        my_creation.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(PASWON_MainActivity.this, PASWON_CreationActivity.class));
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            String path = getPath(data.getData());
+            if (path != null) {
+                PASWON_Utils.path = path;
+                startActivity(new Intent(PASWON_MainActivity.this, PASWON_CropActivity.class));
+            }
+        }
+    }
+
+    // file path of a picked image: MediaStore's DATA column, else the uri's own path (file:// uris)
+    private String getPath(Uri uri) {
+        String path = null;
+        Cursor cursor = null;
+        try {
+            cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (index >= 0) {
+                    path = cursor.getString(index);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        if (path == null) {
+            path = uri.getPath();
+        }
+        return path;
+    }
+}
