@@ -123,7 +123,7 @@ public class PASWON_PlayVideo extends Activity {
         fromEdit = getIntent().getBooleanExtra("fromEdit", true);
 
         if (fromEdit) {
-            SharedPreferences prefs = getSharedPreferences("app_prefs", MODE_PRIVATE);
+            SharedPreferences prefs = getSharedPreferences("video_prefs", MODE_PRIVATE);
             path = prefs.getString("pathh", "");
         } else {
             path = getIntent().getStringExtra("path");

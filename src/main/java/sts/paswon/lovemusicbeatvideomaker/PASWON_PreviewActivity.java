@@ -1025,7 +1025,7 @@ public class PASWON_PreviewActivity extends Activity {
                     });
                     File tempVideoPath = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/temp");
                     if (!tempVideoPath.exists()) {
-                        tempVideoPath.mkdir();
+                        tempVideoPath.mkdirs();
                     }
                     videoSaver.init(new File(tempVideoPath.getAbsolutePath() + "/myvideo.mp4"));
                 } else {
@@ -1068,7 +1068,7 @@ public class PASWON_PreviewActivity extends Activity {
                     });
                     File tempVideoPath = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/temp");
                     if (!tempVideoPath.exists()) {
-                        tempVideoPath.mkdir();
+                        tempVideoPath.mkdirs();
                     }
                     videoSaver.init(new File(tempVideoPath.getAbsolutePath() + "/myvideo.mp4"));
                 } else {
@@ -1111,7 +1111,7 @@ public class PASWON_PreviewActivity extends Activity {
                     });
                     File tempVideoPath = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/temp");
                     if (!tempVideoPath.exists()) {
-                        tempVideoPath.mkdir();
+                        tempVideoPath.mkdirs();
                     }
                     videoSaver.init(new File(tempVideoPath.getAbsolutePath() + "/myvideo.mp4"));
                 } else {
