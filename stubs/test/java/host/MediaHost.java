@@ -1,6 +1,7 @@
 // Host part: Robolectric's MediaPlayer plays no real media, it needs media info
 // for each data source. A file that exists gets a short media info; a missing
-// file fails with the IOException a device's player gives.
+// file fails with the IOException a device's player gives, and calls in a wrong
+// state put the player in its error state, as on a device.
 package host;
 
 import android.net.Uri;
@@ -16,6 +17,8 @@ public class MediaHost {
 
     public static void install() {
         ShadowMediaPlayer.setMediaInfoProvider(MediaHost::info);
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
     }
 
     static ShadowMediaPlayer.MediaInfo info(DataSource source) {

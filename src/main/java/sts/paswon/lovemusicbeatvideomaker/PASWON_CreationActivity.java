@@ -31,16 +31,14 @@ public class PASWON_CreationActivity extends Activity {
 
         video_grid = (GridView) findViewById(R.id.video_grid);
 
-        // saved videos (*.mp4), in name order; no folder yet: nothing to show
+        // saved videos, in name order; no folder yet: nothing to show
         File folder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/video");
         File[] files = folder.listFiles();
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
-                if (file.isFile() && file.getName().toLowerCase().endsWith(".mp4")) {
-                    videoPaths.add(file.getAbsolutePath());
-                    videoNames.add(file.getName());
-                }
+                videoPaths.add(file.getAbsolutePath());
+                videoNames.add(file.getName());
             }
         }
 

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import sts.paswon.lovemusicbeatvideomaker.utils.PASWON_Utils;
 
@@ -37,11 +36,6 @@ public class PASWON_CropActivity extends Activity {
         crop_done.setLayoutParams(doneParams);
 
         original = BitmapFactory.decodeFile(PASWON_Utils.path);
-        if (original == null) {
-            Toast.makeText(getApplicationContext(), "Image not found", Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
         crop_image.setImageBitmap(original);
 
         crop_done.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +55,7 @@ public class PASWON_CropActivity extends Activity {
         int cropHeight = w * 16 / 9;
         if (cropHeight > h) {
             cropHeight = h;
-            cropWidth = Math.max(1, h * 9 / 16);
+            cropWidth = h * 9 / 16;
         }
         return Bitmap.createBitmap(source, (w - cropWidth) / 2, (h - cropHeight) / 2, cropWidth, cropHeight);
     }

@@ -1,7 +1,6 @@
 package sts.paswon.lovemusicbeatvideomaker;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -9,7 +8,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
-import android.widget.Toast;
 
 import sts.paswon.lovemusicbeatvideomaker.utils.PASWON_Utils;
 
@@ -32,11 +30,7 @@ public class PASWON_MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                try {
-                    startActivityForResult(intent, PICK_IMAGE);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(getApplicationContext(), "No gallery app found", Toast.LENGTH_SHORT).show();
-                }
+                startActivityForResult(intent, PICK_IMAGE);
             }
         });
 
@@ -51,37 +45,21 @@ public class PASWON_MainActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            String path = getPath(data.getData());
-            if (path != null) {
-                PASWON_Utils.path = path;
-                startActivity(new Intent(PASWON_MainActivity.this, PASWON_CropActivity.class));
-            }
+        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK) {
+            PASWON_Utils.path = getPath(data.getData());
+            startActivity(new Intent(PASWON_MainActivity.this, PASWON_CropActivity.class));
         }
     }
 
     // file path of a picked image: MediaStore's DATA column, else the uri's own path (file:// uris)
     private String getPath(Uri uri) {
-        String path = null;
-        Cursor cursor = null;
-        try {
-            cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                if (index >= 0) {
-                    path = cursor.getString(index);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
+        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return uri.getPath();
         }
-        if (path == null) {
-            path = uri.getPath();
-        }
+        cursor.moveToFirst();
+        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        cursor.close();
         return path;
     }
 }

@@ -1,15 +1,12 @@
 package sts.paswon.lovemusicbeatvideomaker;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,59 +32,32 @@ public class PASWON_SongSelectActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (songs == null) {
-            songs = new String[0];
-        }
 
         song_list.setAdapter(new PASWON_SongAdapter(PASWON_SongSelectActivity.this, songs));
         song_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (copySong("song/" + songs[position])) {
-                    setResult(RESULT_OK);
-                    finish();
-                } else {
-                    Toast.makeText(getApplicationContext(), "Song not available", Toast.LENGTH_SHORT).show();
-                }
+                copySong("song/" + songs[position]);
+                setResult(RESULT_OK);
+                finish();
             }
         });
     }
 
     // copies the asset to <song folder>/mysong.mp3, where the editor plays it from
-    private boolean copySong(String asset) {
-        if (PASWON_Utils.full_folder_path == null) {
-            PASWON_Utils.full_folder_path = getApplicationContext().getDir("myvideo", Context.MODE_PRIVATE).getAbsolutePath() + "/";
-        }
-        File folder = new File(PASWON_Utils.full_folder_path + getString(R.string.song_folder_name));
-        if (!folder.exists()) {
-            folder.mkdirs();
-        }
-        InputStream in = null;
-        OutputStream out = null;
+    private void copySong(String asset) {
         try {
-            in = getAssets().open(asset);
-            out = new FileOutputStream(new File(folder, "mysong.mp3"));
+            InputStream in = getAssets().open(asset);
+            OutputStream out = new FileOutputStream(PASWON_Utils.full_folder_path + getString(R.string.song_folder_name) + "/mysong.mp3");
             byte[] buffer = new byte[1024];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            out.flush();
-            return true;
+            in.close();
+            out.close();
         } catch (IOException e) {
             Log.e("tag", "Exception in copySong() " + e.toString());
-            return false;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
     }
 }

@@ -2,7 +2,6 @@
 // says otherwise; asking for consent shows a plain dialog and answers at once.
 package com.ayoubfletcher.consentsdk;
 
-import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
@@ -12,8 +11,7 @@ import com.google.android.gms.ads.AdRequest;
 
 public class ConsentSDK {
 
-    /** The app instance under which the user was placed in the EEA (each test has its own). */
-    private static Context eeaApp;
+    private static boolean withinEea;
 
     private final Context context;
 
@@ -21,13 +19,13 @@ public class ConsentSDK {
         this.context = context;
     }
 
-    /** For tests: places the user inside (or back outside) the EEA for the running app. */
-    public static void setUserLocationWithinEea(boolean withinEea) {
-        eeaApp = withinEea ? ActivityThread.currentApplication() : null;
+    /** For tests: places the user inside (or back outside) the EEA. */
+    public static void setUserLocationWithinEea(boolean within) {
+        withinEea = within;
     }
 
     public static boolean isUserLocationWithinEea(Context context) {
-        return eeaApp != null && eeaApp == context.getApplicationContext();
+        return withinEea;
     }
 
     public static AdRequest getAdRequest(Context context) {
@@ -37,7 +35,6 @@ public class ConsentSDK {
     public void checkConsent(ConsentCallback callback) {
         Builder.dialog = new Dialog(context);
         Builder.dialog.show();
-        boolean withinEea = isUserLocationWithinEea(context);
         new Handler(Looper.getMainLooper()).post(() -> callback.onResult(withinEea));
     }
 

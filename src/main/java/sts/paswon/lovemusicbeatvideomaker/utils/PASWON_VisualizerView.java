@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -29,27 +28,22 @@ public class PASWON_VisualizerView extends View {
             mVisualizer.release();
             mVisualizer = null;
         }
-        try {
-            mVisualizer = new Visualizer(player.getAudioSessionId());
-            mVisualizer.setCaptureSize(captureSize());
-            mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
-                @Override
-                public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
-                    mBytes = bytes.clone();
-                    invalidate();
-                }
+        mVisualizer = new Visualizer(player.getAudioSessionId());
+        mVisualizer.setCaptureSize(1024);
+        mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
+            @Override
+            public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
+                mBytes = bytes.clone();
+                invalidate();
+            }
 
-                @Override
-                public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
-                    mFFTBytes = bytes.clone();
-                    invalidate();
-                }
-            }, captureRate(), true, true);
-            mVisualizer.setEnabled(true);
-        } catch (RuntimeException e) {
-            // no audio effect engine (or no record permission): the view stays empty
-            Log.e("PASWON_VisualizerView", "Visualizer not available", e);
-        }
+            @Override
+            public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
+                mFFTBytes = bytes.clone();
+                invalidate();
+            }
+        }, 10000, true, true);
+        mVisualizer.setEnabled(true);
     }
 
     public void clearRenderers() {
@@ -58,10 +52,8 @@ public class PASWON_VisualizerView extends View {
     }
 
     public void addRenderer(PASWON_Renderer renderer) {
-        if (renderer != null) {
-            mRenderers.add(renderer);
-            invalidate();
-        }
+        mRenderers.add(renderer);
+        invalidate();
     }
 
     @Override
@@ -74,31 +66,5 @@ public class PASWON_VisualizerView extends View {
         for (PASWON_Renderer renderer : mRenderers) {
             renderer.render(canvas, mBytes, mFFTBytes, mRect);
         }
-    }
-
-    // largest capture size the engine allows, 1024 when it tells none
-    private static int captureSize() {
-        try {
-            int[] range = Visualizer.getCaptureSizeRange();
-            if (range != null && range.length > 1 && range[1] > 0) {
-                return range[1];
-            }
-        } catch (RuntimeException e) {
-            Log.e("PASWON_VisualizerView", "capture size range", e);
-        }
-        return 1024;
-    }
-
-    // half the engine's highest capture rate (mHz), 10 Hz when it tells none
-    private static int captureRate() {
-        try {
-            int max = Visualizer.getMaxCaptureRate();
-            if (max > 0) {
-                return max / 2;
-            }
-        } catch (RuntimeException e) {
-            Log.e("PASWON_VisualizerView", "capture rate", e);
-        }
-        return 10000;
     }
 }
