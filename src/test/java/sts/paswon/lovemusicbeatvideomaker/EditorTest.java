@@ -57,7 +57,7 @@ public class EditorTest extends AppTestBase {
     private File appDir;
     private PASWON_PreviewActivity editor;
 
-    /** Opens the editor on a cropped photo, with the song an earlier session left in mysong.mp3. */
+    /** Opens the editor on a cropped photo, with the song an earlier visit left in mysong.mp3. */
     @Before
     public void openEditor() throws Exception {
         appDir = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name));
