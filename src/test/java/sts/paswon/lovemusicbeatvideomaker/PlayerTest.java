@@ -198,4 +198,16 @@ public class PlayerTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=sts.paswon.lovemusicbeatvideomaker", store.getDataString());
     }
+
+    @Test
+    public void lowRatingThanksAndGoesMain() throws Exception {
+        PASWON_MAking_PlayVideo a = open(PASWON_MAking_PlayVideo.class, video());
+        click(a, R.id.back);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        click(rating, R.id.star2);
+        click(rating, R.id.ratenow);
+        assertEquals("Thank you For Your Valuable Feedback", ShadowToast.getTextOfLatestToast());
+        assertEquals(PASWON_MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(myPrefs().getBoolean("yes", false));
+    }
 }

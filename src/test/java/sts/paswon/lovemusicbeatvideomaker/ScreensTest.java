@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -68,6 +69,14 @@ public class ScreensTest extends AppTestBase {
         assertEquals(photo.getPath(), PASWON_Utils.path);
         assertEquals(PASWON_CropActivity.class.getName(), nextStarted().getComponent().getClassName());
 
+        // a gallery answers with its own uri: the path is the media store's DATA
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "gallery.jpg");
+        Uri inGallery = main.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(inGallery));
+        assertTrue(PASWON_Utils.path, PASWON_Utils.path.contains("/Pictures/gallery"));
+        nextStarted();
+
         main.findViewById(R.id.my_creation).performClick();
         assertEquals(PASWON_CreationActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -80,6 +89,11 @@ public class ScreensTest extends AppTestBase {
         assertEquals(300 * 9 / 16, cropped.getWidth());
         ImageView shown = editor.findViewById(R.id.img_edit);
         assertSame(cropped, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+
+        PASWON_Utils.path = photo(90, 400).getPath();
+        start(PASWON_CropActivity.class).findViewById(R.id.crop_done).performClick();
+        assertEquals(90, PASWON_CropActivity.bitmap.getWidth());
+        assertEquals(160, PASWON_CropActivity.bitmap.getHeight());
     }
 
     @Test
