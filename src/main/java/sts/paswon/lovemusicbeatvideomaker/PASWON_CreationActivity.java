@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.widget.GridView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +17,6 @@ import sts.paswon.lovemusicbeatvideomaker.adapter.PASWON_MyCreationAdapter;
 public class PASWON_CreationActivity extends Activity {
 
     GridView video_grid;
-    ImageLoader imgLoader;
     ArrayList<String> videoPaths = new ArrayList<>();
     ArrayList<String> videoNames = new ArrayList<>();
 
@@ -27,7 +24,6 @@ public class PASWON_CreationActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paswon_activity_creation);
-        initImageLoader();
 
         video_grid = (GridView) findViewById(R.id.video_grid);
 
@@ -42,7 +38,7 @@ public class PASWON_CreationActivity extends Activity {
             }
         }
 
-        video_grid.setAdapter(new PASWON_MyCreationAdapter(PASWON_CreationActivity.this, imgLoader, videoPaths, videoNames));
+        video_grid.setAdapter(new PASWON_MyCreationAdapter(PASWON_CreationActivity.this, ImageLoader.getInstance(), videoPaths, videoNames));
     }
 
     // called by PASWON_MyCreationAdapter when a video is tapped
@@ -52,13 +48,5 @@ public class PASWON_CreationActivity extends Activity {
         intent.putExtra("fromEdit", false);
         startActivity(intent);
         finish();
-    }
-
-    private void initImageLoader() {
-        imgLoader = ImageLoader.getInstance();
-        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
-                .cacheOnDisc(true).resetViewBeforeLoading(true).build();
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(defaultOptions).build();
-        imgLoader.init(config);
     }
 }
