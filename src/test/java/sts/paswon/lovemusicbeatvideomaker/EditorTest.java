@@ -153,6 +153,7 @@ public class EditorTest extends AppTestBase {
         assertEquals(1, videos.length);
         assertTrue(videos[0].getName().matches("myvideo_\\d\\d-\\d\\d-\\d{4}_\\d\\d-\\d\\d-\\d\\d\\.mp4"));
         assertEquals("video\naudio", probe(videos[0], "stream=codec_type"));
+        assertEquals(10, Double.parseDouble(probe(videos[0], "format=duration")), 0.1);
         assertEquals(videos[0].getPath(), opened(PASWON_MAking_PlayVideo.class).getStringExtra("path"));
     }
 

@@ -9,26 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -40,22 +34,6 @@ public class PlayerTest extends AppTestBase {
 
     static final byte[] DATA = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
     final Context app = RuntimeEnvironment.getApplication();
-
-    /**
-     * The device's media store: the app writes its videos by path and never scans them, so the players' delete of
-     * the video's entry finds none (Robolectric's FakeMediaProvider deletes only by item uri and throws otherwise).
-     */
-    @Before
-    public void mediaStore() {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() { return true; }
-            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            public String getType(Uri u) { return null; }
-            public Uri insert(Uri u, ContentValues v) { return null; }
-            public int delete(Uri u, String s, String[] a) { return 0; }
-            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
-    }
 
     File video() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Love Music Beat Video Maker/video");
@@ -130,6 +108,7 @@ public class PlayerTest extends AppTestBase {
         click(a, R.id.delete);
         click(ShadowDialog.getLatestDialog(), R.id.ok);
         assertFalse(f.exists());
+        assertEquals("Delete Successfully...", ShadowToast.getTextOfLatestToast());
         assertEquals(PASWON_MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
@@ -173,6 +152,7 @@ public class PlayerTest extends AppTestBase {
         click(a, R.id.delete);
         click(ShadowDialog.getLatestDialog(), R.id.ok);
         assertFalse(f.exists());
+        assertEquals("Delete Successfully...", ShadowToast.getTextOfLatestToast());
         assertEquals(PASWON_CreationActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(2, myPrefs().getInt("rate", 0));
     }
