@@ -181,6 +181,8 @@ public class PASWON_MAking_PlayVideo extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (!myvideoview.isPlaying()) {
                     myvideoview.start();
+                    play.setBackgroundResource(R.drawable.playerpause);
+                    play_pause.setVisibility(View.GONE);
                 }
 
                 mHandler.removeCallbacks(seekrunnable);
@@ -265,7 +267,7 @@ public class PASWON_MAking_PlayVideo extends Activity {
                 File photoFile = new File(path);
                 Uri videoURI = FileProvider.getUriForFile(getApplicationContext(), getPackageName()+ ".provider", photoFile);
 
-                shareIntent.setType("image/*");
+                shareIntent.setType("video/*");
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, videoURI);
                 if(shareIntent.resolveActivity(getApplicationContext().getPackageManager()) != null) {
@@ -433,7 +435,7 @@ public class PASWON_MAking_PlayVideo extends Activity {
 
         Toast.makeText(getApplicationContext(), "Delete Successfully...", Toast.LENGTH_SHORT).show();
         Intent in = new Intent(getApplicationContext(), PASWON_MainActivity.class);
-        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(in);
         finish();
 
@@ -706,6 +708,7 @@ public class PASWON_MAking_PlayVideo extends Activity {
                     editor.commit();
 
                     if (totalRatings < 3) {
+                        pwindow.dismiss();
                         try {
 
                             if (!sharedpreferences.getBoolean("yes", false)) {

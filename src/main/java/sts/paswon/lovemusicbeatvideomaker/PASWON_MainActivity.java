@@ -57,8 +57,8 @@ public class PASWON_MainActivity extends Activity {
         if (cursor == null) {
             return uri.getPath();
         }
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        int data = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String path = cursor.moveToFirst() && data != -1 ? cursor.getString(data) : uri.getPath();
         cursor.close();
         return path;
     }

@@ -190,6 +190,8 @@ public class PASWON_PlayVideo extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (!myvideoview.isPlaying()) {
                     myvideoview.start();
+                    play.setBackgroundResource(R.drawable.playerpause);
+                    play_pause.setVisibility(View.GONE);
                 }
                 mHandler.removeCallbacks(seekrunnable);
                 myvideoview.seekTo(seekBar.getProgress());
@@ -263,7 +265,7 @@ public class PASWON_PlayVideo extends Activity {
 
                 File mediaFile = new File(path);
                 Uri mediaUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", mediaFile);
-                shareIntent.setType("image/*");
+                shareIntent.setType("video/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, mediaUri);
 
                 if (shareIntent.resolveActivity(getApplicationContext().getPackageManager()) != null) {
@@ -590,6 +592,7 @@ public class PASWON_PlayVideo extends Activity {
                     editor.commit();
 
                     if (totalRatings < 3) {
+                        pwindow.dismiss();
                         try {
                             boolean isRaterd = sharedpreferences.getBoolean("yes", false);
 

@@ -510,8 +510,10 @@ public class PASWON_PreviewActivity extends Activity {
 
 
                 } else if (returnCode == 255) {
+                    rl_progress.setVisibility(View.GONE);
                     Log.e("VVV2", "onError: ");
                 } else {
+                    rl_progress.setVisibility(View.GONE);
                     Log.e("VVV2", String.format("Async command execution failed with rc=%d.", returnCode));
                 }
             }
@@ -894,6 +896,12 @@ public class PASWON_PreviewActivity extends Activity {
         if (mediaPlayer != null) {
             mediaPlayer.start();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     @Override

@@ -37,27 +37,27 @@ public class PASWON_SongSelectActivity extends Activity {
         song_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                copySong("song/" + songs[position]);
-                setResult(RESULT_OK);
+                if (copySong("song/" + songs[position])) {
+                    setResult(RESULT_OK);
+                }
                 finish();
             }
         });
     }
 
     // copies the asset to <song folder>/mysong.mp3, where the editor plays it from
-    private void copySong(String asset) {
-        try {
-            InputStream in = getAssets().open(asset);
-            OutputStream out = new FileOutputStream(PASWON_Utils.full_folder_path + getString(R.string.song_folder_name) + "/mysong.mp3");
+    private boolean copySong(String asset) {
+        try (InputStream in = getAssets().open(asset);
+             OutputStream out = new FileOutputStream(PASWON_Utils.full_folder_path + getString(R.string.song_folder_name) + "/mysong.mp3")) {
             byte[] buffer = new byte[1024];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            in.close();
-            out.close();
+            return true;
         } catch (IOException e) {
             Log.e("tag", "Exception in copySong() " + e.toString());
+            return false;
         }
     }
 }

@@ -126,7 +126,7 @@ public class PASWON_SplashActivity extends AppCompatActivity {
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
 						if (!response.isSuccessful()) {
-							throw new IOException("Unexpected code " + response);
+							onFailure(call, new IOException("Unexpected code " + response));
 						} else {
 
 							Headers responseHeaders = response.headers();

@@ -68,7 +68,7 @@ public class ResizeUtils {
                 ctx.getResources().getDisplayMetrics().widthPixels * width
                         / 1080, ctx.getResources().getDisplayMetrics().heightPixels
                 * height / 1920);
-        gdLayoutParams.topMargin = ctx.getResources().getDisplayMetrics().widthPixels
+        gdLayoutParams.topMargin = ctx.getResources().getDisplayMetrics().heightPixels
                 * topMargin / 1920;
         view.setLayoutParams(gdLayoutParams);
     }

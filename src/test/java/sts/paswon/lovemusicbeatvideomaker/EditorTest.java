@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVisualizer;
@@ -155,6 +156,18 @@ public class EditorTest extends AppTestBase {
         assertEquals("video\naudio", probe(videos[0], "stream=codec_type"));
         assertEquals(10, Double.parseDouble(probe(videos[0], "format=duration")), 0.1);
         assertEquals(videos[0].getPath(), opened(PASWON_MAking_PlayVideo.class).getStringExtra("path"));
+    }
+
+    @Test
+    public void savingWhereTheFileCannotBeWrittenRetriesOnAnEvenFrameThenSaysSo() throws Exception {
+        PASWON_Utils.songpath = PASWON_Utils.full_folder_path + "song/mysong.mp3";
+        appDir.mkdirs();
+        assertTrue(new File(appDir, "temp").createNewFile());
+        editor.done.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ten).performClick();
+        idle();
+        assertEquals("save error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(0, editor.main_save.getLayoutParams().width % 2);
     }
 
     /** 20 s and 30 s run the same render (each on its own editor, as a render runs to its end). */

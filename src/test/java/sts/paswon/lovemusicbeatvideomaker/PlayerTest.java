@@ -21,14 +21,18 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 public class PlayerTest extends AppTestBase {
 
@@ -71,6 +75,22 @@ public class PlayerTest extends AppTestBase {
         return shadowOf(background ? v.getBackground() : v.getDrawable()).getCreatedFromResId();
     }
 
+    /** Shares from the player a's share button, to an app that takes videos. */
+    Intent shared(Activity a) {
+        // each test has its own storage, and the provider keeps the roots it read first
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.example.share";
+        target.activityInfo.name = "Share";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), target);
+        click(a, R.id.share);
+        Intent sent = nextStarted();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("video/*", sent.getType());
+        return sent;
+    }
+
     @Test
     public void resultScreenPlaysPausesAndSharesProviderUri() throws Exception {
         File f = video();
@@ -88,14 +108,7 @@ public class PlayerTest extends AppTestBase {
         assertEquals(R.drawable.playerpause, res(play, true));
         assertEquals(View.GONE, a.findViewById(R.id.play_pause).getVisibility());
 
-        ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new ActivityInfo();
-        target.activityInfo.packageName = "com.example.share";
-        target.activityInfo.name = "Share";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), target);
-        click(a, R.id.share);
-        Intent sent = nextStarted();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        Intent sent = shared(a);
         Uri uri = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://sts.paswon.lovemusicbeatvideomaker.provider/external/"
                 + "Love%20Music%20Beat%20Video%20Maker/video/myvideo_1.mp4", uri.toString());
@@ -141,7 +154,7 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
-    public void creationPlayerPlaysDeletesAndReturnsToMyCreation() throws Exception {
+    public void creationPlayerPlaysSharesDeletesAndReturnsToMyCreation() throws Exception {
         File f = video();
         myPrefs().edit().putInt("rate", 1).commit();
         PASWON_CreationActivity list = start(PASWON_CreationActivity.class);
@@ -149,6 +162,7 @@ public class PlayerTest extends AppTestBase {
         ((GridView) list.findViewById(R.id.video_grid)).getChildAt(0).performClick();
         PASWON_PlayVideo a = start(PASWON_PlayVideo.class, nextStarted());
         assertTrue(prepared(a, f).isPlaying());
+        assertNotNull(shared(a).getParcelableExtra(Intent.EXTRA_STREAM));
         click(a, R.id.delete);
         click(ShadowDialog.getLatestDialog(), R.id.ok);
         assertFalse(f.exists());

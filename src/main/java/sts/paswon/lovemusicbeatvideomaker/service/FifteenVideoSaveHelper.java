@@ -71,6 +71,7 @@ public class FifteenVideoSaveHelper extends AppCompatActivity {
         mMuxer = new MediaMuxer(outputVideoFile.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         mTrackIndex = -1;
         mMuxerStarted = false;
+        mFakePts = 0;
     }
     /**
      * Stops encoder and muxer, and frees the encoder.
@@ -86,7 +87,7 @@ public class FifteenVideoSaveHelper extends AppCompatActivity {
             mInputSurface = null;
         }
         if (mMuxer != null) {
-            mMuxer.stop();
+            if (mMuxerStarted) mMuxer.stop();
             mMuxer.release();
             mMuxer = null;
         }

@@ -35,9 +35,9 @@ public class FifteenVideoSaver extends VideoSaveHelper {
             float i = relLayout.getWidth() % 2;
             int height = relLayout.getHeight(), width = relLayout.getWidth();
             if (i != 0) {
-                height--;
-            } else {
                 width--;
+            } else {
+                height--;
 
             }
 
@@ -106,7 +106,8 @@ public class FifteenVideoSaver extends VideoSaveHelper {
             handler.post(runnable);
 
         } catch (IOException e) {
-            e.printStackTrace();
+            releaseEncoder();
+            throw new RuntimeException(e);
         }
     }
 

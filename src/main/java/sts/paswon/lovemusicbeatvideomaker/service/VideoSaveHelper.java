@@ -117,6 +117,7 @@ public class VideoSaveHelper extends AppCompatActivity {
 
         mTrackIndex = -1;
         mMuxerStarted = false;
+        mFakePts = 0;
 
 
     }
@@ -135,7 +136,7 @@ public class VideoSaveHelper extends AppCompatActivity {
             mInputSurface = null;
         }
         if (mMuxer != null) {
-            mMuxer.stop();
+            if (mMuxerStarted) mMuxer.stop();
             mMuxer.release();
             mMuxer = null;
         }

@@ -47,7 +47,7 @@ public class VideoSaver extends VideoSaveHelper {
             if (odd != 0) {
 
                 try {
-                    setFrameResolution(relLayout.getHeight() - 1, relLayout.getWidth());
+                    setFrameResolution(relLayout.getHeight(), relLayout.getWidth() - 1);
 
                     generateMovie(file);
                 } catch (Exception e1) {
@@ -57,7 +57,7 @@ public class VideoSaver extends VideoSaveHelper {
             } else {
 
                 try {
-                    setFrameResolution(relLayout.getHeight(), relLayout.getWidth() - 1);
+                    setFrameResolution(relLayout.getHeight() - 1, relLayout.getWidth());
 
                     generateMovie(file);
                 } catch (Exception ee) {
@@ -174,7 +174,8 @@ public class VideoSaver extends VideoSaveHelper {
                 }
             });
         } catch (IOException e) {
-            e.printStackTrace();
+            releaseEncoder();
+            throw new RuntimeException(e);
         }
 
     }

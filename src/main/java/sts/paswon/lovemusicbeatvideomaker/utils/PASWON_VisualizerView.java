@@ -46,6 +46,15 @@ public class PASWON_VisualizerView extends View {
         mVisualizer.setEnabled(true);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mVisualizer != null) {
+            mVisualizer.release();
+            mVisualizer = null;
+        }
+    }
+
     public void clearRenderers() {
         mRenderers.clear();
         invalidate();
