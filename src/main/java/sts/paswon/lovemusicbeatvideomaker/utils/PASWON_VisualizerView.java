@@ -24,10 +24,7 @@ public class PASWON_VisualizerView extends View {
 
     // Captures what the player plays and redraws on every capture
     public void link(MediaPlayer player) {
-        if (mVisualizer != null) {
-            mVisualizer.release();
-            mVisualizer = null;
-        }
+        release();
         mVisualizer = new Visualizer(player.getAudioSessionId());
         mVisualizer.setCaptureSize(1024);
         mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
@@ -49,6 +46,10 @@ public class PASWON_VisualizerView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        release();
+    }
+
+    private void release() {
         if (mVisualizer != null) {
             mVisualizer.release();
             mVisualizer = null;
