@@ -397,7 +397,7 @@ public class PASWON_MAking_PlayVideo extends Activity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deleteTmpFile();
+                deleteVideo();
                 mBottomSheetDialog.dismiss();
             }
         });
@@ -422,7 +422,7 @@ public class PASWON_MAking_PlayVideo extends Activity {
     }
 
 
-    public void deleteTmpFile() {
+    public void deleteVideo() {
 
         String name = getResources().getString(R.string.app_name);
 
@@ -555,19 +555,19 @@ public class PASWON_MAking_PlayVideo extends Activity {
         } else {
             if (!sharedpreferences.getBoolean("yes", false)) {
 
-                int abc = sharedpreferences.getInt("rate", 0);
+                int rateCount = sharedpreferences.getInt("rate", 0);
 
                 // Ask for a rating on every third exit until the user has rated
-                if (abc % 3 == 0) {
+                if (rateCount % 3 == 0) {
 
-                    Continue();
+                    showRatingDialog();
 
-                    editor.putInt("rate", abc + 1);
+                    editor.putInt("rate", rateCount + 1);
                     editor.apply();
                     editor.commit();
 
                 } else {
-                    editor.putInt("rate", abc + 1);
+                    editor.putInt("rate", rateCount + 1);
                     editor.apply();
                     editor.commit();
 
@@ -589,7 +589,7 @@ public class PASWON_MAking_PlayVideo extends Activity {
 
     ArrayList<ImageView> ratingStars = new ArrayList();
 
-    public void Continue() {
+    public void showRatingDialog() {
         pwindow = new Dialog(PASWON_MAking_PlayVideo.this, R.style.MaterialDialogSheet);
         pwindow.setContentView(R.layout.dialog_rating);
         pwindow.setCancelable(false);
@@ -713,18 +713,18 @@ public class PASWON_MAking_PlayVideo extends Activity {
 
                             if (!sharedpreferences.getBoolean("yes", false)) {
 
-                                int abc = sharedpreferences.getInt("rate", 0);
+                                int rateCount = sharedpreferences.getInt("rate", 0);
 
-                                if (abc % 3 == 0) {
+                                if (rateCount % 3 == 0) {
                                     startActivity(new Intent(getApplicationContext(), PASWON_MainActivity.class));
                                     finish();
 
-                                    editor.putInt("rate", abc + 1);
+                                    editor.putInt("rate", rateCount + 1);
                                     editor.apply();
                                     editor.commit();
 
                                 } else {
-                                    editor.putInt("rate", abc + 1);
+                                    editor.putInt("rate", rateCount + 1);
                                     editor.apply();
                                     editor.commit();
                                     startActivity(new Intent(getApplicationContext(), PASWON_MainActivity.class));

@@ -103,8 +103,8 @@ public class PASWON_PlayVideo extends Activity {
     ArrayList<ImageView> ratingStars = new ArrayList<>();
 
     @Override
-    public void onCreate(Bundle instasate) {
-        super.onCreate(instasate);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.paswon_activity_playanimatio);
         sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
@@ -206,12 +206,12 @@ public class PASWON_PlayVideo extends Activity {
         params1.setMargins(getResources().getDisplayMetrics().widthPixels * 20 / 1080, 0, getResources().getDisplayMetrics().widthPixels * 20 / 1080, 0);
         play.setLayoutParams(params1);
 
-        RelativeLayout.LayoutParams relatvepararms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().heightPixels * 143 / 1920);
-        relatvepararms.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        relatvepararms.addRule(RelativeLayout.ALIGN_LEFT, R.id.grid);
-        relatvepararms.addRule(RelativeLayout.ALIGN_RIGHT, R.id.grid);
-        relatvepararms.setMargins(0, 0, 0, getResources().getDisplayMetrics().heightPixels * 1 / 1920);
-        bottombar.setLayoutParams(relatvepararms);
+        RelativeLayout.LayoutParams bottombarParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getResources().getDisplayMetrics().heightPixels * 143 / 1920);
+        bottombarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        bottombarParams.addRule(RelativeLayout.ALIGN_LEFT, R.id.grid);
+        bottombarParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.grid);
+        bottombarParams.setMargins(0, 0, 0, getResources().getDisplayMetrics().heightPixels * 1 / 1920);
+        bottombar.setLayoutParams(bottombarParams);
 
         mHandler = new Handler();
         myvideoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -374,7 +374,7 @@ public class PASWON_PlayVideo extends Activity {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteTmpFile();
+                deleteVideo();
                 mBottomSheetDialog.dismiss();
             }
         });
@@ -396,7 +396,7 @@ public class PASWON_PlayVideo extends Activity {
         );
     }
 
-    public void deleteTmpFile() {
+    public void deleteVideo() {
         String folder_name = getResources().getString(R.string.app_name);
         File file = new File(path);
         if (file.exists()) {
@@ -450,17 +450,17 @@ public class PASWON_PlayVideo extends Activity {
                 finish();
             }
         } else {
-            boolean isRaterd = sharedpreferences.getBoolean("yes", false);
-            if (!isRaterd) {
+            boolean alreadyRated = sharedpreferences.getBoolean("yes", false);
+            if (!alreadyRated) {
                 // Until the user has rated, ask for a rating on every third back press
-                int temp = sharedpreferences.getInt("rate", 0);
-                if (temp % 3 == 0) {
-                    Continue();
-                    editor.putInt("rate", ++temp);
+                int rateCount = sharedpreferences.getInt("rate", 0);
+                if (rateCount % 3 == 0) {
+                    showRatingDialog();
+                    editor.putInt("rate", ++rateCount);
                     editor.apply();
                     editor.commit();
                 } else {
-                    editor.putInt("rate", ++temp);
+                    editor.putInt("rate", ++rateCount);
                     editor.apply();
                     editor.commit();
                     intent = new Intent(PASWON_PlayVideo.this, PASWON_CreationActivity.class);
@@ -476,7 +476,7 @@ public class PASWON_PlayVideo extends Activity {
         }
     }
 
-    public void Continue() {
+    public void showRatingDialog() {
         pwindow = new Dialog(PASWON_PlayVideo.this, R.style.MaterialDialogSheet);
         pwindow.setContentView(R.layout.dialog_rating);
         pwindow.setCancelable(false);
@@ -594,19 +594,19 @@ public class PASWON_PlayVideo extends Activity {
                     if (totalRatings < 3) {
                         pwindow.dismiss();
                         try {
-                            boolean isRaterd = sharedpreferences.getBoolean("yes", false);
+                            boolean alreadyRated = sharedpreferences.getBoolean("yes", false);
 
-                            if (!isRaterd) {
-                                int temp = sharedpreferences.getInt("rate", 0);
-                                if (temp % 3 == 0) {
+                            if (!alreadyRated) {
+                                int rateCount = sharedpreferences.getInt("rate", 0);
+                                if (rateCount % 3 == 0) {
                                     Intent intent = new Intent(getApplicationContext(), PASWON_CreationActivity.class);
                                     startActivity(intent);
                                     finish();
-                                    editor.putInt("rate", (temp + 1));
+                                    editor.putInt("rate", (rateCount + 1));
                                     editor.apply();
                                     editor.commit();
                                 } else {
-                                    editor.putInt("rate", (temp + 1));
+                                    editor.putInt("rate", (rateCount + 1));
                                     editor.apply();
                                     editor.commit();
                                     Intent intent = new Intent(getApplicationContext(), PASWON_PlayVideo.class);

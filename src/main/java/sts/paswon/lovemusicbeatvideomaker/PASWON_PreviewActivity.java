@@ -121,7 +121,7 @@ public class PASWON_PreviewActivity extends Activity {
     LinearLayout btn_container;
     ConstraintLayout main_save;
     LottieAnimationView animationView;
-    ImageView headload, midlleload;
+    ImageView headload, middleload;
     TextView no_txt, no_txt1;
 
     public static String video_name;
@@ -192,7 +192,7 @@ public class PASWON_PreviewActivity extends Activity {
         txt_pro = findViewById(R.id.txt_pro);
 
         headload = findViewById(R.id.loadtop);
-        midlleload = findViewById(R.id.middle);
+        middleload = findViewById(R.id.middle);
 
         pro_seek = findViewById(R.id.pro_seek);
 
@@ -338,8 +338,8 @@ public class PASWON_PreviewActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                Intent i11 = new Intent(PASWON_PreviewActivity.this, PASWON_SongSelectActivity.class);
-                startActivityForResult(i11, SONG_CODE);
+                Intent songIntent = new Intent(PASWON_PreviewActivity.this, PASWON_SongSelectActivity.class);
+                startActivityForResult(songIntent, SONG_CODE);
             }
         });
 
@@ -410,7 +410,7 @@ public class PASWON_PreviewActivity extends Activity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onDeleteDialog();
+                showSaveDialog();
             }
         });
 
@@ -587,7 +587,7 @@ public class PASWON_PreviewActivity extends Activity {
 
     public void onParticleClick(int position) {
         selected_position = position;
-        new LongOperation().execute("");
+        new LoadTemplate().execute("");
     }
 
     public static String setDateFormat(long o) {
@@ -599,7 +599,7 @@ public class PASWON_PreviewActivity extends Activity {
 
     int selected_position = 0;
 
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class LoadTemplate extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -975,7 +975,7 @@ public class PASWON_PreviewActivity extends Activity {
         color.setLayoutParams(imager1);
     }
 
-    public void onDeleteDialog() {
+    public void showSaveDialog() {
         View view = getLayoutInflater().inflate(R.layout.paswon_option, null);
 
         final Dialog mBottomSheetDialog = new Dialog(this, R.style.MaterialDialogSheet);
@@ -1013,7 +1013,7 @@ public class PASWON_PreviewActivity extends Activity {
                         play_pause.setVisibility(View.GONE);
                     }
                     rl_progress.setVisibility(View.VISIBLE);
-                    Glide.with(PASWON_PreviewActivity.this).asGif().load(R.raw.loading).into(midlleload);
+                    Glide.with(PASWON_PreviewActivity.this).asGif().load(R.raw.loading).into(middleload);
                     rl_progress.setClickable(true);
                     VideoSaver videoSaver = new VideoSaver(PASWON_PreviewActivity.this.context, main_save, animationView);
                     videoSaver.setInterfaceRenderEngine(new VideoSaveHelper.InterfaceRenderEngine() {
@@ -1039,7 +1039,7 @@ public class PASWON_PreviewActivity extends Activity {
                 } else {
                     Toast.makeText(getApplicationContext(), "First select song", Toast.LENGTH_SHORT).show();
                 }
-                PASWON_Utils.mycheck = 10;
+                PASWON_Utils.video_length = 10;
                 mBottomSheetDialog.dismiss();
 
             }
@@ -1056,7 +1056,7 @@ public class PASWON_PreviewActivity extends Activity {
                         play_pause.setVisibility(View.GONE);
                     }
                     rl_progress.setVisibility(View.VISIBLE);
-                    Glide.with(PASWON_PreviewActivity.this).asGif().load(R.raw.loading).into(midlleload);
+                    Glide.with(PASWON_PreviewActivity.this).asGif().load(R.raw.loading).into(middleload);
                     rl_progress.setClickable(true);
                     VideoSaver videoSaver = new VideoSaver(PASWON_PreviewActivity.this.context, main_save, animationView);
                     videoSaver.setInterfaceRenderEngine(new VideoSaveHelper.InterfaceRenderEngine() {
@@ -1082,7 +1082,7 @@ public class PASWON_PreviewActivity extends Activity {
                 } else {
                     Toast.makeText(getApplicationContext(), "First select song", Toast.LENGTH_SHORT).show();
                 }
-                PASWON_Utils.mycheck = 20;
+                PASWON_Utils.video_length = 20;
                 mBottomSheetDialog.dismiss();
             }
         });
@@ -1099,7 +1099,7 @@ public class PASWON_PreviewActivity extends Activity {
                         play_pause.setVisibility(View.GONE);
                     }
                     rl_progress.setVisibility(View.VISIBLE);
-                    Glide.with(PASWON_PreviewActivity.this).asGif().load(R.raw.loading).into(midlleload);
+                    Glide.with(PASWON_PreviewActivity.this).asGif().load(R.raw.loading).into(middleload);
                     rl_progress.setClickable(true);
                     VideoSaver videoSaver = new VideoSaver(PASWON_PreviewActivity.this.context, main_save, animationView);
                     videoSaver.setInterfaceRenderEngine(new VideoSaveHelper.InterfaceRenderEngine() {
@@ -1125,17 +1125,17 @@ public class PASWON_PreviewActivity extends Activity {
                 } else {
                     Toast.makeText(getApplicationContext(), "First select song", Toast.LENGTH_SHORT).show();
                 }
-                PASWON_Utils.mycheck = 30;
+                PASWON_Utils.video_length = 30;
                 mBottomSheetDialog.dismiss();
             }
         });
 
-        LinearLayout.LayoutParams width = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 426 / 1080, getResources().getDisplayMetrics().heightPixels * 130 / 1920);
-        width.gravity = Gravity.CENTER;
-        width.setMargins(0, 10, 0, 0);
-        cancel.setLayoutParams(width);
-        ok.setLayoutParams(width);
-        ten.setLayoutParams(width);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 426 / 1080, getResources().getDisplayMetrics().heightPixels * 130 / 1920);
+        buttonParams.gravity = Gravity.CENTER;
+        buttonParams.setMargins(0, 10, 0, 0);
+        cancel.setLayoutParams(buttonParams);
+        ok.setLayoutParams(buttonParams);
+        ten.setLayoutParams(buttonParams);
     }
 
     //Get songs from assets folder

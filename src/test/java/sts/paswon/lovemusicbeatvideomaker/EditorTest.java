@@ -189,7 +189,7 @@ public class EditorTest extends AppTestBase {
             }
         }
         PASWON_Utils.songpath = PASWON_Utils.full_folder_path + "song/mysong.mp3";
-        PASWON_Utils.mycheck = 10;
+        PASWON_Utils.video_length = 10;
         PASWON_PreviewActivity.video_name = "ten";
         new CreateVideo(editor, "7").execute();
         made("ten");

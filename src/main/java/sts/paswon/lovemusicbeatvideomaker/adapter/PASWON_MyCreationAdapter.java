@@ -24,26 +24,26 @@ import sts.paswon.lovemusicbeatvideomaker.R;
 
 public class PASWON_MyCreationAdapter extends BaseAdapter {
     private final Context mContext;
-    LayoutInflater infalter;
+    LayoutInflater inflater;
     public static ArrayList<String> videoList = new ArrayList();
-    public static ArrayList<String> videoList1 = new ArrayList();
+    public static ArrayList<String> videoNameList = new ArrayList();
 
     ImageLoader imgLoader;
 
     int w, h;
 
-    public PASWON_MyCreationAdapter(Context context, ImageLoader il, ArrayList<String> videoListm, ArrayList<String> videoList11) {
+    public PASWON_MyCreationAdapter(Context context, ImageLoader il, ArrayList<String> videoPaths, ArrayList<String> videoNames) {
         mContext = context;
         imgLoader = il;
-        infalter = LayoutInflater.from(mContext);
+        inflater = LayoutInflater.from(mContext);
         if (videoList.size() != 0) {
             videoList.clear();
         }
-        if (videoList1.size() != 0) {
-            videoList1.clear();
+        if (videoNameList.size() != 0) {
+            videoNameList.clear();
         }
-        videoList.addAll(videoListm);
-        videoList1.addAll(videoList11);
+        videoList.addAll(videoPaths);
+        videoNameList.addAll(videoNames);
         w = mContext.getResources().getDisplayMetrics().widthPixels / 2;
         h = w * 2 - 160;
     }
@@ -66,7 +66,7 @@ public class PASWON_MyCreationAdapter extends BaseAdapter {
         if (convertView == null) {
 
             holder = new ViewHolder();
-            vi = infalter.inflate(R.layout.paswon_row_myvideo, parent, false);
+            vi = inflater.inflate(R.layout.paswon_row_myvideo, parent, false);
             vi.setLayoutParams(new AbsListView.LayoutParams(w - 15, h - 15));
             holder.ivVideoThumb = (ImageView) vi.findViewById(R.id.ivVideoThumb);
             holder.play_btn = (ImageView) vi.findViewById(R.id.play_btn);

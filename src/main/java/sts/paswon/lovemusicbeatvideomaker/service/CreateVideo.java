@@ -71,7 +71,7 @@ public class CreateVideo extends AsyncTask<Integer, Integer, List<String>> {
 
         String path = folder_path + "/" + mContext.getString(R.string.temp_folder) + "/anim%d.jpg";
 
-        if(PASWON_Utils.mycheck==10){
+        if(PASWON_Utils.video_length==10){
             execFFmpegBinary(new String[]{
                     "-y",
                     "-r", fps,
@@ -84,7 +84,7 @@ public class CreateVideo extends AsyncTask<Integer, Integer, List<String>> {
                     opath
             });
 
-        }else if(PASWON_Utils.mycheck==20){
+        }else if(PASWON_Utils.video_length==20){
             execFFmpegBinary(new String[]{
                     "-y",
                     "-r", fps,
@@ -212,7 +212,7 @@ public class CreateVideo extends AsyncTask<Integer, Integer, List<String>> {
 
 
 
-    private int durationToprogtess(String line) {
+    private int durationToProgress(String line) {
         int progress = 0;
         float totalSecond;
         Pattern pattern = Pattern.compile(timeRe);

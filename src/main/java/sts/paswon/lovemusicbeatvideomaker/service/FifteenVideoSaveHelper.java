@@ -41,9 +41,9 @@ public class FifteenVideoSaveHelper extends AppCompatActivity {
    public void setInterfaceRenderEngine(InterfaceRenderEngine interfaceRenderEngine) {
         this.interfaceRenderEngine = interfaceRenderEngine;
     }
-    public void setResolution(int HEIGHT, int WIDTH) {
-        this.HEIGHT = HEIGHT;
-        this.WIDTH = WIDTH;
+    public void setResolution(int height, int width) {
+        this.HEIGHT = height;
+        this.WIDTH = width;
     }
     /**
      * Configures encoder and muxer state, and prepares the input Surface.
@@ -202,12 +202,12 @@ public class FifteenVideoSaveHelper extends AppCompatActivity {
         return bitmap;
     }
 
-    public float calcFramePercentage(int i, int count) {
-        if (count == 0) {
+    public float calcFramePercentage(int count, int totalFrames) {
+        if (totalFrames == 0) {
             return 0;
         }
 
-        return (i * 100) / count;
+        return (count * 100) / totalFrames;
     }
 
     public void init(final File filename) {

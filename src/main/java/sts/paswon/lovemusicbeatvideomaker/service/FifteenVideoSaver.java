@@ -111,10 +111,10 @@ public class FifteenVideoSaver extends VideoSaveHelper {
         }
     }
 
-    public void setFrameResolution(int HEIGHT, int WIDTH) {
+    public void setFrameResolution(int height, int width) {
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) relLayout.getLayoutParams();
-        lp.width=WIDTH;
-        lp.height=HEIGHT;
+        lp.width=width;
+        lp.height=height;
         relLayout.setLayoutParams(lp);
 
     }

@@ -186,7 +186,7 @@ public class Fifteen_CreateVideo extends AsyncTask<Integer, Integer, List<String
         return R.mipmap.ic_launcher;
     }
 
-    private int durationToprogtess(String message) {
+    private int durationToProgress(String message) {
         Pattern r = Pattern.compile(timeRe);
         Matcher m = r.matcher(message);
         if (!TextUtils.isEmpty(message) && message.contains("time=")) {

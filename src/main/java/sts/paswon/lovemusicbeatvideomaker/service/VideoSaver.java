@@ -25,11 +25,11 @@ public class VideoSaver extends VideoSaveHelper {
     String movieName = "MyMovie";
 
 
-    public VideoSaver(Context ctx, ConstraintLayout reeLayout, LottieAnimationView animationViewI) {
+    public VideoSaver(Context ctx, ConstraintLayout layout, LottieAnimationView animationView) {
 
         this.context = ctx;
-        this.relLayout = reeLayout;
-        this.animationView = animationViewI;
+        this.relLayout = layout;
+        this.animationView = animationView;
     }
 
     @Override
@@ -74,9 +74,9 @@ public class VideoSaver extends VideoSaveHelper {
         builder.setMessage(message);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogI, int which) {
+            public void onClick(DialogInterface dialog, int which) {
 
-                dialogI.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -101,7 +101,7 @@ public class VideoSaver extends VideoSaveHelper {
 
                 @Override
                 public void run() {
-                    if (PASWON_Utils.mycheck == 10) {
+                    if (PASWON_Utils.video_length == 10) {
                         final int totalFrames = 300;
                         drainEncoder(false);
 
@@ -124,7 +124,7 @@ public class VideoSaver extends VideoSaveHelper {
                                 interfaceRenderEngine.onRendered(file);
                             }
                         }
-                    } else if (PASWON_Utils.mycheck == 20) {
+                    } else if (PASWON_Utils.video_length == 20) {
                         final int totalFrames = 600;
                         drainEncoder(false);
 

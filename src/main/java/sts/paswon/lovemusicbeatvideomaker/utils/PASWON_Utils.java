@@ -17,7 +17,7 @@ public class PASWON_Utils {
     public static String opath;
 
     // video length chosen in the save dialog: 10, 20 or 30
-    public static int mycheck;
+    public static int video_length;
 
     public static void freeMemory() {
         System.runFinalization();
