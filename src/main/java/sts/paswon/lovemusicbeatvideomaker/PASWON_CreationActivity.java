@@ -25,7 +25,7 @@ public class PASWON_CreationActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paswon_activity_creation);
 
-        video_grid = (GridView) findViewById(R.id.video_grid);
+        video_grid = findViewById(R.id.video_grid);
 
         // saved videos, in name order; no folder yet: nothing to show
         File folder = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/video");

@@ -26,7 +26,7 @@ public class PASWON_CropActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paswon_activity_crop);
 
-        crop_image = (ImageView) findViewById(R.id.crop_image);
+        crop_image = findViewById(R.id.crop_image);
         crop_done = (Button) findViewById(R.id.crop_done);
 
         RelativeLayout.LayoutParams doneParams = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 600 / 1080, getResources().getDisplayMetrics().heightPixels * 150 / 1920);

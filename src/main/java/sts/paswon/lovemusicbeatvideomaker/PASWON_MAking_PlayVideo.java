@@ -101,7 +101,7 @@ public class PASWON_MAking_PlayVideo extends Activity {
         play_pause = findViewById(R.id.play_pause);
 
         TextView txtAboutUs = findViewById(R.id.textView1);
-        face = Typeface.createFromAsset(getAssets(), "" + getString(R.string.font_file));
+        face = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
         txtAboutUs.setTypeface(face);
 
         initImageLoader();
@@ -337,9 +337,8 @@ public class PASWON_MAking_PlayVideo extends Activity {
 
         File file = new File(Environment.getExternalStorageDirectory() + "/"
                 + getString(R.string.app_name) + "/temp");
-        File tempt = new File(file.getAbsolutePath());
-        if (tempt.exists()) {
-            deleteRecursive(tempt);
+        if (file.exists()) {
+            deleteRecursive(file);
         }
 
     }
@@ -375,7 +374,7 @@ public class PASWON_MAking_PlayVideo extends Activity {
         TextView msg = mBottomView.findViewById(R.id.msg);
         TextView title = mBottomView.findViewById(R.id.title);
 
-        Typeface face = Typeface.createFromAsset(getAssets(), "" + getString(R.string.font_file));
+        Typeface face = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
         title.setTypeface(face);
         msg.setTypeface(face);
 
@@ -424,9 +423,6 @@ public class PASWON_MAking_PlayVideo extends Activity {
 
     public void deleteVideo() {
 
-        String name = getResources().getString(R.string.app_name);
-
-        String path = this.path;
         File f = new File(path);
         if (f.exists()) {
             f.delete();
@@ -607,8 +603,6 @@ public class PASWON_MAking_PlayVideo extends Activity {
         ratingStars.add(star3);
         ratingStars.add(star4);
         ratingStars.add(star5);
-
-        ImageView mygif = pwindow.findViewById(R.id.mygif);
 
         ResizeUtils.SetUILinearVivo(this, popuplay, 900, 950);
         ResizeUtils.SetUILinear(this, star1, 83, 76);

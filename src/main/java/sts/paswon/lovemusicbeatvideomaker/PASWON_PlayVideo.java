@@ -73,7 +73,7 @@ public class PASWON_PlayVideo extends Activity {
     Dialog pwindow;
     ImageView star1, star2, star3, star4, star5;
     int w;
-    final String MY_PREFS_NAME = ("app_prefs");
+    final String MY_PREFS_NAME = "app_prefs";
     boolean isFromlist = false;
     boolean isPlay = false;
     boolean isRated = false;
@@ -112,10 +112,10 @@ public class PASWON_PlayVideo extends Activity {
         loadInterstitial();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        card_view = (RelativeLayout) findViewById(R.id.card_view);
-        rl_card0 = (RelativeLayout) findViewById(R.id.rl_card0);
-        play_pause = (ImageView) findViewById(R.id.play_pause);
-        TextView tv = (TextView) findViewById(R.id.textView1);
+        card_view = findViewById(R.id.card_view);
+        rl_card0 = findViewById(R.id.rl_card0);
+        play_pause = findViewById(R.id.play_pause);
+        TextView tv = findViewById(R.id.textView1);
         face = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
         tv.setTypeface(face);
         initImageLoader();
@@ -130,21 +130,20 @@ public class PASWON_PlayVideo extends Activity {
         }
 
         myvideoview = findViewById(R.id.grid);
-        btnDel = (ImageView) findViewById(R.id.delete);
-        share = (ImageView) findViewById(R.id.share);
-        back = (ImageView) findViewById(R.id.back);
-        bottombar = (RelativeLayout) findViewById(R.id.vidbtm);
-        total_progress = (TextView) findViewById(R.id.total);
-        move_prog = (TextView) findViewById(R.id.prog);
-        seekbar = (SeekBar) findViewById(R.id.seekBar);
+        btnDel = findViewById(R.id.delete);
+        share = findViewById(R.id.share);
+        back = findViewById(R.id.back);
+        bottombar = findViewById(R.id.vidbtm);
+        total_progress = findViewById(R.id.total);
+        move_prog = findViewById(R.id.prog);
+        seekbar = findViewById(R.id.seekBar);
         total_progress.setTypeface(face);
         move_prog.setTypeface(face);
 
         seek_point = BitmapFactory.decodeResource(getResources(), R.drawable.thumb);
 
         w = getResources().getDisplayMetrics().widthPixels * 40 / 1080;
-        Bitmap bitmapResized2 = Bitmap.createScaledBitmap(seek_point, w, w, false);
-        seekbar.setThumb(new BitmapDrawable(getResources(), bitmapResized2));
+        seekbar.setThumb(new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(seek_point, w, w, false)));
 
         myvideoview.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -199,7 +198,7 @@ public class PASWON_PlayVideo extends Activity {
             }
         });
 
-        play = (ImageView) findViewById(R.id.play);
+        play = findViewById(R.id.play);
 
         RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 66 / 1080, getResources().getDisplayMetrics().widthPixels * 66 / 1080);
         params1.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -281,7 +280,7 @@ public class PASWON_PlayVideo extends Activity {
             }
         });
 
-        header = (RelativeLayout) findViewById(R.id.rll);
+        header = findViewById(R.id.rll);
         RelativeLayout.LayoutParams rllparam = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 1080 / 1080, (getResources().getDisplayMetrics().heightPixels * 150) / 1920);
         header.setLayoutParams(rllparam);
 
@@ -326,9 +325,8 @@ public class PASWON_PlayVideo extends Activity {
         }
 
         File outputFile1 = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/" + "temp");
-        File outDirFile1 = new File(outputFile1.getAbsolutePath());
-        if (outDirFile1.exists())
-            deleteRecursive(outDirFile1);
+        if (outputFile1.exists())
+            deleteRecursive(outputFile1);
     }
 
     public void deleteRecursive(File fileOrDirectory) {
@@ -347,12 +345,12 @@ public class PASWON_PlayVideo extends Activity {
         mBottomSheetDialog.getWindow().setLayout(MATCH_PARENT, MATCH_PARENT);
         mBottomSheetDialog.getWindow().setGravity(Gravity.CENTER);
         mBottomSheetDialog.show();
-        RelativeLayout main_lay = (RelativeLayout) bottomSheetDialog.findViewById(R.id.main_lay);
+        RelativeLayout main_lay = bottomSheetDialog.findViewById(R.id.main_lay);
         RelativeLayout.LayoutParams mainlayparam = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 996) / 1080, (getResources().getDisplayMetrics().heightPixels * 662) / 1920);
         mainlayparam.addRule(RelativeLayout.CENTER_IN_PARENT);
         main_lay.setLayoutParams(mainlayparam);
-        final TextView msg = (TextView) bottomSheetDialog.findViewById(R.id.msg);
-        final TextView title = (TextView) bottomSheetDialog.findViewById(R.id.title);
+        final TextView msg = bottomSheetDialog.findViewById(R.id.msg);
+        final TextView title = bottomSheetDialog.findViewById(R.id.title);
         Typeface tf = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
         title.setTypeface(tf);
         msg.setTypeface(tf);
@@ -362,7 +360,7 @@ public class PASWON_PlayVideo extends Activity {
         msgparams.setMargins(0, getResources().getDisplayMetrics().heightPixels * 270 / 1920, 0, 0);
         msg.setLayoutParams(msgparams);
 
-        ImageView cancel = (ImageView) bottomSheetDialog.findViewById(R.id.cancel);
+        ImageView cancel = bottomSheetDialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -370,7 +368,7 @@ public class PASWON_PlayVideo extends Activity {
             }
         });
 
-        ImageView ok = (ImageView) bottomSheetDialog.findViewById(R.id.ok);
+        ImageView ok = bottomSheetDialog.findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -397,12 +395,10 @@ public class PASWON_PlayVideo extends Activity {
     }
 
     public void deleteVideo() {
-        String folder_name = getResources().getString(R.string.app_name);
         File file = new File(path);
         if (file.exists()) {
             file.delete();
-            ContentResolver contentResolver = getContentResolver();
-            deleteFileFromMediaStore(contentResolver, file);
+            deleteFileFromMediaStore(getContentResolver(), file);
         }
         Toast.makeText(getApplicationContext(), "Delete Successfully...", Toast.LENGTH_SHORT).show();
         onBackPressed();
@@ -480,21 +476,20 @@ public class PASWON_PlayVideo extends Activity {
         pwindow = new Dialog(PASWON_PlayVideo.this, R.style.MaterialDialogSheet);
         pwindow.setContentView(R.layout.dialog_rating);
         pwindow.setCancelable(false);
-        ImageView yes = (ImageView) pwindow.findViewById(R.id.ratenow);
-        ImageView no = (ImageView) pwindow.findViewById(R.id.notnow);
-        LinearLayout popuplay = (LinearLayout) pwindow.findViewById(R.id.popuplay);
-        star1 = (ImageView) pwindow.findViewById(R.id.star1);
-        star2 = (ImageView) pwindow.findViewById(R.id.star2);
-        star3 = (ImageView) pwindow.findViewById(R.id.star3);
-        star4 = (ImageView) pwindow.findViewById(R.id.star4);
-        star5 = (ImageView) pwindow.findViewById(R.id.star5);
+        ImageView yes = pwindow.findViewById(R.id.ratenow);
+        ImageView no = pwindow.findViewById(R.id.notnow);
+        LinearLayout popuplay = pwindow.findViewById(R.id.popuplay);
+        star1 = pwindow.findViewById(R.id.star1);
+        star2 = pwindow.findViewById(R.id.star2);
+        star3 = pwindow.findViewById(R.id.star3);
+        star4 = pwindow.findViewById(R.id.star4);
+        star5 = pwindow.findViewById(R.id.star5);
         ratingStars.clear();
         ratingStars.add(star1);
         ratingStars.add(star2);
         ratingStars.add(star3);
         ratingStars.add(star4);
         ratingStars.add(star5);
-        ImageView mygif = (ImageView) pwindow.findViewById(R.id.mygif);
         ResizeUtils.SetUILinearVivo(PASWON_PlayVideo.this, popuplay, 900, 950);
         ResizeUtils.SetUILinear(PASWON_PlayVideo.this, star1, 83, 76);
         ResizeUtils.SetUILinear(PASWON_PlayVideo.this, star2, 83, 76);
@@ -513,7 +508,7 @@ public class PASWON_PlayVideo extends Activity {
         params1.gravity = Gravity.CENTER;
         params1.setMargins(20, 0, 0, 0);
         no.setLayoutParams(params1);
-        ImageView feedback_gif = (ImageView) pwindow.findViewById(R.id.mygif);
+        ImageView feedback_gif = pwindow.findViewById(R.id.mygif);
 
         View linearLayout = pwindow.findViewById(R.id.starlayout);
         ResizeUtils.SetUILinear(PASWON_PlayVideo.this, linearLayout, 600, 150);
@@ -527,7 +522,7 @@ public class PASWON_PlayVideo extends Activity {
         }, 2600);
         try {
             PASWON_Utils.freeMemory();
-            InputStream ims = getAssets().open(("rate_animation.gif"));
+            InputStream ims = getAssets().open("rate_animation.gif");
             int size = ims.available();
             byte[] buffer = new byte[size];
             ims.read(buffer);

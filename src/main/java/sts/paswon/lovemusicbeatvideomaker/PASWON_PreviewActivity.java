@@ -65,7 +65,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -177,7 +176,7 @@ public class PASWON_PreviewActivity extends Activity {
         width = metrics.widthPixels;
         height = metrics.heightPixels;
 
-        main_parent = (RelativeLayout) findViewById(R.id.main_parent);
+        main_parent = findViewById(R.id.main_parent);
         rl_bar = findViewById(R.id.rl_bar);
 
         rl_progress = findViewById(R.id.rl_progress);
@@ -543,7 +542,6 @@ public class PASWON_PreviewActivity extends Activity {
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(false);
             notificationManager.createNotificationChannel(notificationChannel);
-            context.getResources();
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
                     0,
                     notificationIntent,
@@ -556,8 +554,7 @@ public class PASWON_PreviewActivity extends Activity {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent);
-            NotificationManager notificationManager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager1.notify(1010, notificationBuilder.build());
+            notificationManager.notify(1010, notificationBuilder.build());
         } else {
 
             Intent notificationIntent = new Intent(context, PASWON_MAking_PlayVideo.class);
@@ -720,7 +717,6 @@ public class PASWON_PreviewActivity extends Activity {
     //save BITMAP
     public void save_method() {
         images_bit.clear();
-        copyBitmap = null;
         copyBitmap = new CopyBitmap();
         copyBitmap.execute();
     }
@@ -734,8 +730,7 @@ public class PASWON_PreviewActivity extends Activity {
             images_bit.clear();
             for (int k = 0; k < 30; k++) {
                 try {
-                    Bitmap bitmap = null;
-                    bitmap = getBitmapFromView(animationView, rl_bar);
+                    Bitmap bitmap = getBitmapFromView(animationView, rl_bar);
 
                     if (bitmap != null) {
                         images_bit.add(bitmap);
@@ -1226,7 +1221,7 @@ public class PASWON_PreviewActivity extends Activity {
         flNativeAds = findViewById(R.id.flNativeAds);
         flNativeAds.setVisibility(View.GONE);
         nativeAdView = findViewById(R.id.ad_view);
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));

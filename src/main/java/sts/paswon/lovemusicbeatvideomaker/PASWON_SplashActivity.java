@@ -65,9 +65,9 @@ public class PASWON_SplashActivity extends AppCompatActivity {
 		PASWON_Help.width = getResources().getDisplayMetrics().widthPixels;
 		PASWON_Help.height = getResources().getDisplayMetrics().heightPixels;
 
-		logo = (ImageView) findViewById(R.id.logo);
-		text = (ImageView) findViewById(R.id.text);
-		imggif = (ImageView) findViewById(R.id.gif);
+		logo = findViewById(R.id.logo);
+		text = findViewById(R.id.text);
+		imggif = findViewById(R.id.gif);
 		Glide.with(this).load(R.drawable.sloading).into(imggif);
 		PASWON_Help.setSize(logo, 1080, 1080, true);
 		PASWON_Help.setSize(text, 759, 103, true);
@@ -134,7 +134,7 @@ public class PASWON_SplashActivity extends AppCompatActivity {
 								System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
 							}
 							// ids come as banner#fullscreen#native#appopen#pubid
-							String[] parts = response.body().string().trim().trim().split("#");
+							String[] parts = response.body().string().trim().split("#");
 							if (parts.length >= 5) {
 								banner = parts[0];
 								fullscreen = parts[1];

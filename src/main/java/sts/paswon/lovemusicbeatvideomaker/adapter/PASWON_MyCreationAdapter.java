@@ -68,8 +68,8 @@ public class PASWON_MyCreationAdapter extends BaseAdapter {
             holder = new ViewHolder();
             vi = inflater.inflate(R.layout.paswon_row_myvideo, parent, false);
             vi.setLayoutParams(new AbsListView.LayoutParams(w - 15, h - 15));
-            holder.ivVideoThumb = (ImageView) vi.findViewById(R.id.ivVideoThumb);
-            holder.play_btn = (ImageView) vi.findViewById(R.id.play_btn);
+            holder.ivVideoThumb = vi.findViewById(R.id.ivVideoThumb);
+            holder.play_btn = vi.findViewById(R.id.play_btn);
 
             vi.setTag(holder);
 

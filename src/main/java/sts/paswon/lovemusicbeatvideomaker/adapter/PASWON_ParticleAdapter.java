@@ -31,7 +31,7 @@ public class PASWON_ParticleAdapter extends RecyclerView.Adapter<PASWON_Particle
     public PASWON_ParticleAdapter(PASWON_PreviewActivity context, List<String> mDataSet, ImageLoader imgLoader) {
         this.mInflater = LayoutInflater.from(context);
         photoartList.addAll(mDataSet);
-        this.mContext = (Context) context;
+        this.mContext = context;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         width = displayMetrics.widthPixels;
         height = displayMetrics.heightPixels;
@@ -79,7 +79,7 @@ public class PASWON_ParticleAdapter extends RecyclerView.Adapter<PASWON_Particle
 
         public MyViewHolder(View view) {
             super(view);
-            particle_icon = (ImageView) view.findViewById(R.id.particle_icon);
+            particle_icon = view.findViewById(R.id.particle_icon);
         }
 
 

@@ -42,10 +42,10 @@ public class PASWON_SongAdapter extends BaseAdapter {
         if (vi == null) {
             holder = new ViewHolder();
             vi = LayoutInflater.from(mContext).inflate(R.layout.paswon_row_song, parent, false);
-            holder.song_name = (TextView) vi.findViewById(R.id.song_name);
+            holder.song_name = vi.findViewById(R.id.song_name);
             Typeface fontBold1 = Typeface.createFromAsset(mContext.getAssets(), mContext.getString(R.string.font_file));
             holder.song_name.setTypeface(fontBold1);
-            holder.song_icon = (ImageView) vi.findViewById(R.id.song_icon);
+            holder.song_icon = vi.findViewById(R.id.song_icon);
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) vi.getTag();

@@ -8,9 +8,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -44,7 +42,6 @@ public class CreateVideo extends AsyncTask<Integer, Integer, List<String>> {
     public CreateVideo(Context mContext,String fps) {
         this.mContext = mContext;
         this.fps=fps;
-        ContextWrapper contextWrapper = new ContextWrapper(mContext);
         folder_path = Environment.getExternalStorageDirectory() +"/"+mContext.getString(R.string.app_name);
     }
 
@@ -167,7 +164,6 @@ public class CreateVideo extends AsyncTask<Integer, Integer, List<String>> {
 
 
             PendingIntent nextPendingIntent = PendingIntent.getActivity(mContext, 0, playpause, PendingIntent.FLAG_ONE_SHOT);
-            Resources res = mContext.getResources();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "4565");
             builder.setContentTitle(mContext.getResources().getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -176,8 +172,7 @@ public class CreateVideo extends AsyncTask<Integer, Integer, List<String>> {
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setContentIntent(nextPendingIntent);
-            NotificationManager not = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            not.notify(1010, builder.build());
+            notificationManager.notify(1010, builder.build());
 
         } else {
             Intent nextIntent = new Intent(mContext, PASWON_PlayVideo.class);

@@ -5,10 +5,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -45,7 +43,6 @@ public class Fifteen_CreateVideo extends AsyncTask<Integer, Integer, List<String
 
         this.mContext = mContext;
         this.fps = fps;
-        ContextWrapper cw = new ContextWrapper(mContext);
         folder_path = Environment.getExternalStorageDirectory() + "/" + this.mContext.getString(R.string.app_name);
 
     }
@@ -134,14 +131,12 @@ public class Fifteen_CreateVideo extends AsyncTask<Integer, Integer, List<String
             Intent intent = new Intent(mContext, PASWON_PlayVideo.class);
             intent.putExtra("path", mPath);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            NotificationChannel mChannel = null;
-            mChannel = new NotificationChannel("4565",
+            NotificationChannel mChannel = new NotificationChannel("4565",
                     mContext.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             mChannel.enableLights(true);
             mChannel.enableVibration(false);
             notificationManager.createNotificationChannel(mChannel);
 
-            Resources r = mContext.getResources();
 
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
 
@@ -155,8 +150,7 @@ public class Fifteen_CreateVideo extends AsyncTask<Integer, Integer, List<String
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent);
-            NotificationManager notificationManager1 = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager1.notify(1010, builder.build());
+            notificationManager.notify(1010, builder.build());
 
         } else {
             Intent intent = new Intent(mContext, PASWON_PlayVideo.class);
