@@ -108,7 +108,7 @@ public class PASWON_MAking_PlayVideo extends Activity {
 
         fromEdit = getIntent().getBooleanExtra("fromEdit",true);
         if (fromEdit) {
-            SharedPreferences pref = getSharedPreferences("userprefs", 0);
+            SharedPreferences pref = getSharedPreferences("userprefs", MODE_PRIVATE);
             path = pref.getString("pathh", "");
         } else {
             path = getIntent().getStringExtra("path");

@@ -56,6 +56,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.RenderMode;
+import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.ayoubfletcher.consentsdk.ConsentSDK;
@@ -494,8 +495,8 @@ public class PASWON_PreviewActivity extends Activity {
 
             @Override
             public void apply(final long executionId, final int returnCode) {
-                if (returnCode == 0) {
-                    SharedPreferences.Editor editor = context.getSharedPreferences("userprefs", 0).edit();
+                if (returnCode == Config.RETURN_CODE_SUCCESS) {
+                    SharedPreferences.Editor editor = context.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit();
 
                     editor.putString("pathh", finalFile.getAbsolutePath());
 
@@ -508,7 +509,7 @@ public class PASWON_PreviewActivity extends Activity {
                     setComplete(finalFile.getAbsolutePath());
 
 
-                } else if (returnCode == 255) {
+                } else if (returnCode == Config.RETURN_CODE_CANCEL) {
                     rl_progress.setVisibility(View.GONE);
                     Log.e("VVV2", "onError: ");
                 } else {

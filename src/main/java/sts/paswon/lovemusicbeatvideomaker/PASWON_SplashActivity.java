@@ -96,7 +96,7 @@ public class PASWON_SplashActivity extends AppCompatActivity {
 
 	private void getOnlineIds() {
 
-		sharedPreferences = getSharedPreferences("bdcPref", 0);
+		sharedPreferences = getSharedPreferences("bdcPref", MODE_PRIVATE);
 		myEdit = sharedPreferences.edit();
 		banner = sharedPreferences.getString("banner", "11");
 		fullscreen = sharedPreferences.getString("fullscreen", "11");
@@ -232,14 +232,14 @@ public class PASWON_SplashActivity extends AppCompatActivity {
 	}
 
 	void setPref() {
-		SharedPreferences prefsFile = getSharedPreferences("consentpreff", 0);
+		SharedPreferences prefsFile = getSharedPreferences("consentpreff", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefsFile.edit();
 		editor.putBoolean("isDone", true);
 		editor.apply();
 	}
 
 	boolean isConsentDone() {
-		SharedPreferences prefsFile = getSharedPreferences("consentpreff", 0);
+		SharedPreferences prefsFile = getSharedPreferences("consentpreff", MODE_PRIVATE);
 		return prefsFile.getBoolean("isDone", false);
 	}
 

@@ -98,9 +98,9 @@ public class VideoSaveHelper extends AppCompatActivity {
 
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
 
-        mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+        mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, FRAMES_PER_SECOND);
 
-        mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 30);
+        mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
 
         mEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
         mEncoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -217,7 +217,7 @@ public class VideoSaveHelper extends AppCompatActivity {
                     // constant 30 fps timestamps
                     mBufferInfo.presentationTimeUs = mFakePts;
 
-                    mFakePts += (long) 1000000 / 30;
+                    mFakePts += 1000000L / FRAMES_PER_SECOND;
 
                     mMuxer.writeSampleData(mTrackIndex, encodedData, mBufferInfo);
                     if (VERBOSE)
