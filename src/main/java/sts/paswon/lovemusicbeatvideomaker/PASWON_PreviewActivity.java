@@ -1041,8 +1041,8 @@ public class PASWON_PreviewActivity extends Activity {
             }
         });
 
-        ImageView ok = view.findViewById(R.id.ok);
-        ok.setOnClickListener(new View.OnClickListener() {
+        ImageView twenty = view.findViewById(R.id.ok);
+        twenty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (PASWON_Utils.songpath != null) {
@@ -1084,8 +1084,8 @@ public class PASWON_PreviewActivity extends Activity {
         });
 
 
-        ImageView cancel = view.findViewById(R.id.cancel);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        ImageView thirty = view.findViewById(R.id.cancel);
+        thirty.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (PASWON_Utils.songpath != null) {
@@ -1129,8 +1129,8 @@ public class PASWON_PreviewActivity extends Activity {
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 426 / 1080, getResources().getDisplayMetrics().heightPixels * 130 / 1920);
         buttonParams.gravity = Gravity.CENTER;
         buttonParams.setMargins(0, 10, 0, 0);
-        cancel.setLayoutParams(buttonParams);
-        ok.setLayoutParams(buttonParams);
+        thirty.setLayoutParams(buttonParams);
+        twenty.setLayoutParams(buttonParams);
         ten.setLayoutParams(buttonParams);
     }
 
